@@ -1,0 +1,15 @@
+package com.telrilor.webike.EventBus;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Carries the name of the class that posted it, for use by receivers.
+ */
+public class RefreshBalanceEvent extends EventBus {
+
+    public String mClassName;
+
+    public RefreshBalanceEvent(String className) {
+        this.mClassName = className;
+    }
+}

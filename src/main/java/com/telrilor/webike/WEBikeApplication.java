@@ -1,0 +1,69 @@
+package com.telrilor.webike;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.WindowManager;
+
+/**
+ * WEBikeApplication.
+ */
+public class WEBikeApplication extends Application {
+
+    /**
+     * WEBikeApplication TAG.
+     */
+    private static final String TAG = WEBikeApplication.class.getSimpleName();
+    /**
+     * 上下文.
+     */
+    private static Context mAppContext;
+    /**
+     * 单例模式.
+     */
+    private static WEBikeApplication instance;
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // The context is stored before anything else so that getAppContext works for code called
+        // during startup.
+        mAppContext = getApplicationContext();
+        CrashHandler crashHandler = CrashHandler.getInstance();
+        //注册crashHandler
+        crashHandler.init(mAppContext);
+        //获取屏幕尺寸
+        final Point outSize = new Point();
+        WindowManager wm = (WindowManager) getApplicationContext().getSystemService(this.WINDOW_SERVICE);
+        // Below API 13 the width and height results are discarded, so outSize stays 0 and both
+        // screen constants remain 0.
+        if (Build.VERSION.SDK_INT < 13) {
+            wm.getDefaultDisplay().getWidth();
+            wm.getDefaultDisplay().getHeight();
+        } else {
+            wm.getDefaultDisplay().getSize(outSize);
+        }
+        Constants.WIDTH_OF_SCREEN = outSize.x;
+        Constants.HEIGHT_OF_SCREEN = outSize.y;
+    }
+    /**
+     * Creates an Application with new when instance is null; onCreate never assigns instance, so
+     * this object has not been through onCreate.
+     */
+    public static WEBikeApplication getInstance() {
+        if (instance == null) {
+            instance = new WEBikeApplication();
+        }
+        return instance;
+    }
+    /**
+     * 返回上下文.
+     * @return AppContext
+     */
+    public static Context getAppContext() {
+        return mAppContext;
+    }
+}
