@@ -11,11 +11,14 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.telrilor.webike.EventBus.RefreshBalanceEvent;
 import com.telrilor.webike.R;
 import com.telrilor.webike.Utils;
 import com.telrilor.webike.model.LoginUser;
 import com.telrilor.webike.network.Request.WithdrawRequest;
 import com.telrilor.webike.network.RequestUtil.WEBikeRequestQueue;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -89,6 +92,7 @@ public class WithdrawActivity extends WEBikeBaseActivity {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     Utils.showTost("提现申请成功");
+                                    EventBus.getDefault().post(new RefreshBalanceEvent(WalletActivity.class.getName()));
                                     // The screen closes only on a successful response; on error it
                                     // stays open so the user can retry.
                                     finish();

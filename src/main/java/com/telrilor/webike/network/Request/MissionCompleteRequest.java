@@ -1,0 +1,90 @@
+package com.telrilor.webike.network.Request;
+
+import com.android.volley.Response;
+import com.telrilor.webike.UserPreferences;
+import com.telrilor.webike.network.RequestUtil.BaseRequest;
+import com.telrilor.webike.network.RequestUtil.IPostRequestBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * POST by which the rider finishes the journey at the destination; the reply says whether the
+ * passenger cancelled.
+ */
+public class MissionCompleteRequest extends BaseRequest<JSONObject> {
+
+    public MissionCompleteRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+    }
+
+    @Override
+    protected JSONObject doParseNetworkResponse(JSONObject response) throws JSONException {
+        return response;
+    }
+
+    public static class Builder implements IPostRequestBuilder {
+        private String mOrderId;
+        private String mLatitude;
+        private String mLongitude;
+        private String mCityCode;
+        private Response.Listener<JSONObject> listener;
+        private Response.ErrorListener errorListener;
+
+        public Builder setOrderId(String orderId) {
+            mOrderId = orderId;
+            return this;
+        }
+        public Builder setLatitude(String latitude) {
+            mLatitude = latitude;
+            return this;
+        }
+        public Builder setLongitude(String longitude) {
+            mLongitude = longitude;
+            return this;
+        }
+        public Builder setCityCode(String cityCode) {
+            mCityCode = cityCode;
+            return this;
+        }
+        public Builder setListener(Response.Listener<JSONObject> listener) {
+            this.listener = listener;
+            return this;
+        }
+        public Builder setErrorListener(Response.ErrorListener errorListener) {
+            this.errorListener = errorListener;
+            return this;
+        }
+        public MissionCompleteRequest build() {
+            final String url = createUrl();
+            // The anonymous subclass builds the form body when Volley asks for it.
+            MissionCompleteRequest request = new MissionCompleteRequest(IPostRequestBuilder.METHOD, url, listener, errorListener) {
+                @Override
+                public Map<String, String> getParams() {
+                    return getPackParams(Builder.this.createParameters());
+                }
+            };
+            return request;
+        }
+
+        @Override
+        public String createUrl() {
+            StringBuilder sb = new StringBuilder(WEBIKE_BASE_URL);
+            sb.append("journey/").append(mOrderId).append("/complete?api_token=")
+                    .append(UserPreferences.TokenVerify.getToken());
+            return sb.toString();
+        }
+
+        @Override
+        public Map<String, String> createParameters() {
+            Map<String, String> params = new HashMap<>();
+            params.put("latitude", mLatitude);
+            params.put("longitude", mLongitude);
+            params.put("citycode", mCityCode);
+            return params;
+        }
+    }
+}

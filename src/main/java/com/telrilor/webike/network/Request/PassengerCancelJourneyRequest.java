@@ -1,0 +1,71 @@
+package com.telrilor.webike.network.Request;
+
+import com.android.volley.Response;
+import com.telrilor.webike.UserPreferences;
+import com.telrilor.webike.network.RequestUtil.BaseRequest;
+import com.telrilor.webike.network.RequestUtil.IPostRequestBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * POST by which the passenger cancels the journey, unless it has already finished.
+ */
+public class PassengerCancelJourneyRequest extends BaseRequest<JSONObject> {
+
+    public PassengerCancelJourneyRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+    }
+
+    @Override
+    protected JSONObject doParseNetworkResponse(JSONObject response) throws JSONException {
+        return response;
+    }
+
+    public static class Builder implements IPostRequestBuilder {
+        private String mOrderId;
+        private Response.Listener<JSONObject> listener;
+        private Response.ErrorListener errorListener;
+
+        public Builder setOrderId(String orderId) {
+            mOrderId = orderId;
+            return this;
+        }
+        public Builder setListener(Response.Listener<JSONObject> listener) {
+            this.listener = listener;
+            return this;
+        }
+        public Builder setErrorListener(Response.ErrorListener errorListener) {
+            this.errorListener = errorListener;
+            return this;
+        }
+        public PassengerCancelJourneyRequest build() {
+            final String url = createUrl();
+            // The anonymous subclass builds the form body when Volley asks for it.
+            PassengerCancelJourneyRequest request = new PassengerCancelJourneyRequest(IPostRequestBuilder.METHOD, url, listener, errorListener) {
+                @Override
+                public Map<String, String> getParams() {
+                    return getPackParams(Builder.this.createParameters());
+                }
+            };
+            return request;
+        }
+
+        @Override
+        public String createUrl() {
+            StringBuilder sb = new StringBuilder(WEBIKE_BASE_URL);
+            sb.append("journey/").append(mOrderId).append("/cancel?api_token=")
+                    .append(UserPreferences.TokenVerify.getToken());
+            return sb.toString();
+        }
+
+        @Override
+        public Map<String, String> createParameters() {
+            Map<String, String> params = new HashMap<>();
+            return params;
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.telrilor.webike.network.Request;
+
+import com.android.volley.Response;
+import com.telrilor.webike.UserPreferences;
+import com.telrilor.webike.network.RequestUtil.BaseRequest;
+import com.telrilor.webike.network.RequestUtil.IPostRequestBuilder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * POST of the rider's rate of the journey's passenger.
+ */
+public class RiderEstimateRequest extends BaseRequest<JSONObject> {
+
+    public RiderEstimateRequest(int method, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+    }
+
+    @Override
+    protected JSONObject doParseNetworkResponse(JSONObject response) throws JSONException {
+        return response;
+    }
+
+    public static class Builder implements IPostRequestBuilder {
+        private String mOrderId;
+        private float mRate;
+        private Response.Listener<JSONObject> listener;
+        private Response.ErrorListener errorListener;
+
+        public Builder setOrderId(String orderId) {
+            mOrderId = orderId;
+            return this;
+        }
+        public Builder setRate(float rate) {
+            mRate = rate;
+            return this;
+        }
+        public Builder setListener(Response.Listener<JSONObject> listener) {
+            this.listener = listener;
+            return this;
+        }
+        public Builder setErrorListener(Response.ErrorListener errorListener) {
+            this.errorListener = errorListener;
+            return this;
+        }
+        public RiderEstimateRequest build() {
+            final String url = createUrl();
+            // The anonymous subclass builds the form body when Volley asks for it.
+            RiderEstimateRequest request = new RiderEstimateRequest(IPostRequestBuilder.METHOD, url, listener, errorListener) {
+                @Override
+                public Map<String, String> getParams() {
+                    return getPackParams(Builder.this.createParameters());
+                }
+            };
+            return request;
+        }
+
+        @Override
+        public String createUrl() {
+            StringBuilder sb = new StringBuilder(WEBIKE_BASE_URL);
+            sb.append("journey/").append(mOrderId).append("/rider-estimate?api_token=")
+                    .append(UserPreferences.TokenVerify.getToken());
+            return sb.toString();
+        }
+
+        @Override
+        public Map<String, String> createParameters() {
+            Map<String, String> params = new HashMap<>();
+            params.put("rate", Float.toString(mRate));
+            return params;
+        }
+    }
+}
