@@ -1,0 +1,162 @@
+package com.telrilor.webike;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.telrilor.webike.model.LoginUser;
+import com.telrilor.webike.ui.fragment.HomePagePassengerFragment;
+import com.telrilor.webike.ui.fragment.HomePageRiderFragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import webike.standin.WEBikeServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server (started once in this JVM, emptied
+ * before each test), with the permissions granted and the device standing at 腾讯滨海大厦, 深圳.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    protected static final double HOME_LAT = 22.5226;
+    protected static final double HOME_LON = 113.9353;
+
+    protected Application app;
+    protected WEBikeServer server;
+    private final List<ActivityController<?>> mControllers = new ArrayList<>();
+
+    @Before
+    public void startApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = WEBikeServer.start(Uri.parse(app.getString(R.string.webike_base_url)).getPort());
+        server.reset();
+        // State the app keeps for the whole process: a new test is a new start of the app.
+        HomePagePassengerFragment.mCurrentStatus = 0;
+        HomePageRiderFragment.mCurrentStatus = 0;
+        Constants.CURRENT_HOMEPAGE_TAB = 0;
+        Field user = LoginUser.class.getDeclaredField("mInstance");
+        user.setAccessible(true);
+        user.set(null, null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CALL_PHONE);
+        setLocation(HOME_LAT, HOME_LON);
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : mControllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected void setLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    protected <T extends Activity> T launch(Class<T> activityClass) {
+        return launch(new Intent(app, activityClass), activityClass);
+    }
+
+    protected <T extends Activity> T launch(Intent intent, Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        mControllers.add(0, controller);
+        return controller.get();
+    }
+
+    /** Runs what is due on the main looper until the condition holds (server answers arrive). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Moves the main looper's clock on, running the delayed messages and location fixes due. */
+    protected void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Signs a user in through the server's API, as another phone would; returns the answer. */
+    protected JSONObject signIn(String phone) throws Exception {
+        call("POST", "verifycode", null, "phone=" + phone);
+        return call("POST", "login", null, "phone=" + phone + "&code=" + server.verifyCode(phone));
+    }
+
+    /** Signs the app's user in, as a successful login leaves it. */
+    protected JSONObject signInApp(String phone) throws Exception {
+        JSONObject login = signIn(phone);
+        UserPreferences.TokenVerify.setToken(login.getString("api_token"));
+        LoginUser.getInstance().initFromJSONObject(login.getJSONObject("user"));
+        return login;
+    }
+
+    /** One call to the server's API; query or form params in the form a=1&b=2. */
+    protected JSONObject call(String method, String path, String token, String params) throws Exception {
+        String url = app.getString(R.string.webike_base_url) + path + (token == null ? "" : "?api_token=" + token);
+        if (method.equals("GET") && params != null) {
+            url += (token == null ? "?" : "&") + params;
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (!method.equals("GET") && params != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(params.getBytes("UTF-8"));
+            }
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        JSONObject answer = new JSONObject(body.toString("UTF-8"));
+        answer.put("status", status);
+        return answer;
+    }
+}
