@@ -12,9 +12,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
 
 import com.telrilor.webike.model.LoginUser;
+import com.telrilor.webike.ui.activity.WEBikeActivity;
 import com.telrilor.webike.ui.fragment.HomePagePassengerFragment;
 import com.telrilor.webike.ui.fragment.HomePageRiderFragment;
 
@@ -116,7 +123,34 @@ public abstract class AppHarness {
     }
 
     protected static String text(View root, int id) {
-        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    /** The view of the home screen's tab fragment of the given class. */
+    protected static View tab(WEBikeActivity activity, Class<? extends Fragment> fragmentClass) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(fragmentClass + " not created");
+    }
+
+    protected static AMap map(View tab) {
+        return ((MapView) tab.findViewById(R.id.map)).getMap();
+    }
+
+    /** How many markers stand at the point. */
+    protected static int markersAt(View tab, double latitude, double longitude) {
+        int count = 0;
+        for (Marker marker : map(tab).getMapScreenMarkers()) {
+            count += marker.getPosition().latitude == latitude && marker.getPosition().longitude == longitude ? 1 : 0;
+        }
+        return count;
     }
 
     /** Signs a user in through the server's API, as another phone would; returns the answer. */
