@@ -7,14 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.telrilor.webike.model.MapPosition;
+import com.telrilor.webike.ui.activity.SearchDestinationActivity;
+import com.telrilor.webike.ui.activity.SetCommonAddressActivity;
 import com.telrilor.webike.ui.activity.WEBikeActivity;
 import com.telrilor.webike.ui.fragment.HomePagePassengerFragment;
+
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PassengerTest extends AppHarness {
 
@@ -38,6 +46,25 @@ public class PassengerTest extends AppHarness {
         waitFor(() -> text(mTab, R.id.passenger_expenses_count).endsWith("元"));
     }
 
+    /**
+     * A journey from the device's place to 世界之窗 that the passenger released and the rider
+     * accepted, and finished too when asked; returns its order id.
+     */
+    private String acceptedJourney(String passenger, String rider, boolean finished) throws Exception {
+        call("POST", "journey/request", passenger, "departure_name=" + URLEncoder.encode("腾讯滨海大厦", "UTF-8")
+                + "&departure_city_code=0755&departure_latitude=22.5226&departure_longitude=113.9353&distance=4.2"
+                + "&destination_city_code=0755&destination_name=" + URLEncoder.encode("世界之窗", "UTF-8")
+                + "&destination_latitude=22.5354&destination_longitude=113.9736"
+                + "&request_latitude=22.5226&request_longitude=113.9353");
+        String where = "latitude=22.5230&longitude=113.9360&citycode=0755";
+        String orderId = call("GET", "rider/mission", rider, where).getJSONObject("journey").getString("order_id");
+        call("POST", "journey/" + orderId + "/accept", rider, where);
+        if (finished) {
+            call("POST", "journey/" + orderId + "/complete", rider, "latitude=22.5354&longitude=113.9736&citycode=0755");
+        }
+        return orderId;
+    }
+
     @Test
     public void firstFixFillsThePickUpAndShowsRidersOnDuty() throws Exception {
         String rider = signIn("13900000002").getString("api_token");
@@ -45,6 +72,48 @@ public class PassengerTest extends AppHarness {
         openHome();
         advance(5000);
         waitFor(() -> markersAt(mTab, 22.5230, 113.9360) == 1);
+    }
+
+    @Test
+    public void searchListsPlacesAndReturnsThePick() throws Exception {
+        openHome();
+        click(mTab, R.id.to_tv);
+        Intent started = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        SearchDestinationActivity search = launch(started, SearchDestinationActivity.class);
+        final ListView results = (ListView) search.findViewById(R.id.search_result_lv);
+        ((EditText) search.findViewById(R.id.search_et)).setText("世界");
+        waitFor(() -> results.getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        assertTrue(search.isFinishing());
+        shadowOf(mActivity).receiveResult(started, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("世界之窗", text(mTab, R.id.to_tv));
+    }
+
+    @Test
+    public void anEmptyCommonAddressIsPickedSavedAndShown() throws Exception {
+        Intent intent = new Intent(app, SearchDestinationActivity.class).putExtra("SearchType", "SearchDestination");
+        SearchDestinationActivity search = launch(intent, SearchDestinationActivity.class);
+        click(search.getWindow().getDecorView(), R.id.first_common_address);
+        Intent started = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(SetCommonAddressActivity.class.getName(), started.getComponent().getClassName());
+        SetCommonAddressActivity picker = launch(started, SetCommonAddressActivity.class);
+        final ListView results = (ListView) picker.findViewById(R.id.search_result_lv);
+        ((EditText) picker.findViewById(R.id.search_et)).setText("深圳大学");
+        waitFor(() -> results.getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        shadowOf(search).receiveResult(started, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("深圳大学", text(search.getWindow().getDecorView(), R.id.building_tv_fir));
+        assertEquals("深圳大学", UserPreferences.FirstCommonAddress.getAddress().getBuildingName());
+    }
+
+    @Test
+    public void startAndDestinationGiveTheDistanceAndTheServersPrice() throws Exception {
+        openHome();
+        pickDestination();
+        assertEquals("(全程约4.2公里)", text(mTab, R.id.passenger_trip_distance));
+        String price = call("GET", "journey/price", null, "distance=4.2").getString("price");
+        assertEquals(price + "元", text(mTab, R.id.passenger_expenses_count));
+        assertTrue(mTab.findViewById(R.id.call_rider_btn).isEnabled());
     }
 
     @Test
@@ -81,5 +150,55 @@ public class PassengerTest extends AppHarness {
         waitFor(() -> text(mTab, R.id.call_rider_btn).equals("呼叫骑手"));
         String rider = signIn("13900000002").getString("api_token");
         assertTrue(!call("GET", "rider/mission", rider, "citycode=0755&latitude=22.5230&longitude=113.9360").getBoolean("hasMission"));
+    }
+
+    @Test
+    public void walletPaymentResetsAndTheRatingReachesTheRider() throws Exception {
+        String passenger = signInApp("13800000001").getString("api_token");
+        JSONObject rider = signIn("13900000002");
+        acceptedJourney(passenger, rider.getString("api_token"), true);
+        openHome();
+        waitFor(() -> text(mTab, R.id.call_rider_btn).equals("请支付费用"));
+        click(mTab, R.id.call_rider_btn);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.payment_type_wallet);
+        waitFor(() -> text(mTab, R.id.call_rider_btn).equals("呼叫骑手"));
+        View evaluate = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("13900000002", text(evaluate, R.id.user_name_tv));
+        ((RatingBar) evaluate.findViewById(R.id.rc_rate)).setRating(3);
+        click(evaluate, R.id.complete_btn);
+        int riderId = rider.getJSONObject("user").getInt("id");
+        waitFor(() -> call("GET", "user/" + riderId, passenger, null).getJSONObject("user").getDouble("credits") == 3);
+    }
+
+    @Test
+    public void weChatAndAlipayAnswerUnpaid() throws Exception {
+        String passenger = signInApp("13800000001").getString("api_token");
+        acceptedJourney(passenger, signIn("13900000002").getString("api_token"), true);
+        openHome();
+        waitFor(() -> text(mTab, R.id.call_rider_btn).equals("请支付费用"));
+        for (int row : new int[]{R.id.payment_type_wechat, R.id.payment_type_alipay}) {
+            ShadowToast.reset();
+            click(mTab, R.id.call_rider_btn);
+            click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), row);
+            waitFor(() -> ShadowToast.showedToast("支付失败"));
+            assertEquals("请支付费用", text(mTab, R.id.call_rider_btn));
+        }
+    }
+
+    @Test
+    public void signingInRestoresTheAcceptedTrip() throws Exception {
+        String passenger = signIn("13800000001").getString("api_token");
+        acceptedJourney(passenger, signIn("13900000002").getString("api_token"), false);
+        openHome();
+        click(mActivity.getWindow().getDecorView(), R.id.drawer_operation_img);
+        View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000001");
+        click(login, R.id.get_verify_code_btn);
+        waitFor(() -> server.verifyCode("13800000001") != null);
+        ((EditText) login.findViewById(R.id.verify_code_et)).setText(server.verifyCode("13800000001"));
+        click(login, R.id.login_btn);
+        waitFor(() -> text(mTab, R.id.call_rider_btn).equals("取消行程"));
+        assertEquals(View.VISIBLE, mTab.findViewById(R.id.trip_message_layout).getVisibility());
+        assertEquals("13900000002", text(mTab, R.id.passenger_name));
     }
 }
