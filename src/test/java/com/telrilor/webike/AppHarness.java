@@ -34,6 +34,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -78,8 +79,19 @@ public abstract class AppHarness {
     }
 
     @After
-    public void closeActivities() {
+    public void closeActivities() throws Exception {
         for (ActivityController<?> controller : mControllers) {
+            // The tabs' pollers are real Timers that would outlive the test and act for the next.
+            if (controller.get() instanceof WEBikeActivity) {
+                for (Fragment fragment : ((WEBikeActivity) controller.get()).getSupportFragmentManager().getFragments()) {
+                    for (Field field : fragment.getClass().getDeclaredFields()) {
+                        field.setAccessible(true);
+                        if (field.get(fragment) instanceof Timer) {
+                            ((Timer) field.get(fragment)).cancel();
+                        }
+                    }
+                }
+            }
             controller.pause().stop().destroy();
         }
     }

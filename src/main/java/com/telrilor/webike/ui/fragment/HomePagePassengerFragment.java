@@ -1531,9 +1531,13 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
     public void onEventMainThread(SignOutEvent event) {
         // Events are handled only when they name this fragment's host activity class.
         if (event.mClasaName.equals(mContext.getClass().getName())) {
-            // Signing out resets the status to idle, clears the destination label and disables the
-            // call button until both points are set again.
+            // Signing out resets the status to idle, stops the polling of the journey, clears the
+            // destination label and disables the call button until both points are set again.
             mCurrentStatus = UN_CALL_RIDER_STATUS;
+            if (mRepeatCheckAcceptTimer != null)
+                mRepeatCheckAcceptTimer.cancel();
+            if (mRepeatArriveTimer != null)
+                mRepeatArriveTimer.cancel();
             mDestinationTv.setText("要去哪里");
             mStatusBtn.setText("呼叫骑手");
             mStatusBtn.setEnabled(false);

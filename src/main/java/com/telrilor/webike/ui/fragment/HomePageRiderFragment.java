@@ -1159,11 +1159,16 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
 
     /**
      * Applies only when the event names the class of this fragment's host activity. The UI resets
-     * to idle, but no timers are cancelled here.
+     * to idle, and the order polling, the countdown and the location reports stop.
      */
     public void onEventMainThread(SignOutEvent signOutEvent) {
         if (signOutEvent.mClasaName.equals(mContext.getClass().getName())) {
             mCurrentStatus = UN_START;
+            mHandler.removeMessages(COUNT_DOWN);
+            if (mRepeatCheckOrderTimer != null)
+                mRepeatCheckOrderTimer.cancel();
+            if (mRepeatReportLocTimer != null)
+                mRepeatReportLocTimer.cancel();
             mStartOrderBtn.setVisibility(View.VISIBLE);
             mStartOrderBtn.setText("开始接单");
             mMatchLayout.setVisibility(View.GONE);
