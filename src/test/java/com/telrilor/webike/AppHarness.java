@@ -171,6 +171,19 @@ public abstract class AppHarness {
         return call("POST", "login", null, "phone=" + phone + "&code=" + server.verifyCode(phone));
     }
 
+    /**
+     * The passenger releases a journey from the device's place to the point of 世界之窗, under
+     * the given name and distance, through the server's API; returns its order id.
+     */
+    protected String releaseJourney(String passenger, String destinationName, String km) throws Exception {
+        return call("POST", "journey/request", passenger, "departure_name=腾讯滨海大厦&departure_city_code=0755"
+                + "&departure_latitude=22.5226&departure_longitude=113.9353&distance=" + km
+                + "&destination_city_code=0755&destination_name=" + destinationName
+                + "&destination_latitude=22.5354&destination_longitude=113.9736"
+                + "&request_latitude=22.5226&request_longitude=113.9353")
+                .getJSONObject("data").getJSONObject("pre_order").getString("order_id");
+    }
+
     /** Signs the app's user in, as a successful login leaves it. */
     protected JSONObject signInApp(String phone) throws Exception {
         JSONObject login = signIn(phone);

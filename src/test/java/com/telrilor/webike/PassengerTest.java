@@ -17,8 +17,6 @@ import com.telrilor.webike.ui.activity.SetCommonAddressActivity;
 import com.telrilor.webike.ui.activity.WEBikeActivity;
 import com.telrilor.webike.ui.fragment.HomePagePassengerFragment;
 
-import java.net.URLEncoder;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,13 +49,9 @@ public class PassengerTest extends AppHarness {
      * accepted, and finished too when asked; returns its order id.
      */
     private String acceptedJourney(String passenger, String rider, boolean finished) throws Exception {
-        call("POST", "journey/request", passenger, "departure_name=" + URLEncoder.encode("腾讯滨海大厦", "UTF-8")
-                + "&departure_city_code=0755&departure_latitude=22.5226&departure_longitude=113.9353&distance=4.2"
-                + "&destination_city_code=0755&destination_name=" + URLEncoder.encode("世界之窗", "UTF-8")
-                + "&destination_latitude=22.5354&destination_longitude=113.9736"
-                + "&request_latitude=22.5226&request_longitude=113.9353");
+        String orderId = releaseJourney(passenger, "世界之窗", "4.2");
         String where = "latitude=22.5230&longitude=113.9360&citycode=0755";
-        String orderId = call("GET", "rider/mission", rider, where).getJSONObject("journey").getString("order_id");
+        call("GET", "rider/mission", rider, where);
         call("POST", "journey/" + orderId + "/accept", rider, where);
         if (finished) {
             call("POST", "journey/" + orderId + "/complete", rider, "latitude=22.5354&longitude=113.9736&citycode=0755");

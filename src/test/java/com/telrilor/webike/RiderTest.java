@@ -46,11 +46,7 @@ public class RiderTest extends AppHarness {
         JSONObject login = signIn(phone);
         mPassenger = login.getString("api_token");
         mPassengerId = login.getJSONObject("user").getInt("id");
-        return call("POST", "journey/request", mPassenger, "departure_name=腾讯滨海大厦&departure_city_code=0755"
-                + "&departure_latitude=22.5226&departure_longitude=113.9353&distance=4.2"
-                + "&destination_city_code=0755&destination_name=世界之窗&destination_latitude=22.5354"
-                + "&destination_longitude=113.9736&request_latitude=22.5226&request_longitude=113.9353")
-                .getJSONObject("data").getJSONObject("pre_order").getString("order_id");
+        return releaseJourney(mPassenger, "世界之窗", "4.2");
     }
 
     /** A rider (not the app's) takes the journey through the server's API. */

@@ -40,17 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ScreensTest extends AppHarness {
     private static final String PLACE = "citycode=0755&latitude=22.5230&longitude=113.9360";
 
-    /** A journey to the place that the passenger releases through the server's API. */
-    private String openTrip(String passenger, String to, String km) throws Exception {
-        return call("POST", "journey/request", passenger, "departure_name=腾讯滨海大厦&departure_city_code=0755"
-                + "&departure_latitude=22.5226&departure_longitude=113.9353&destination_name=" + to
-                + "&destination_latitude=22.5354&destination_longitude=113.9736&distance=" + km)
-                .getJSONObject("data").getJSONObject("pre_order").getString("order_id");
-    }
-
     /** A journey to the place, taken and completed by the rider through the server's API. */
     private String finishedTrip(String passenger, String rider, String to, String km) throws Exception {
-        String id = openTrip(passenger, to, km);
+        String id = releaseJourney(passenger, to, km);
         call("GET", "rider/mission", rider, PLACE);
         call("POST", "journey/" + id + "/accept", rider, PLACE);
         call("POST", "journey/" + id + "/complete", rider, PLACE);
@@ -220,7 +212,7 @@ public class ScreensTest extends AppHarness {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // Signed in again with a journey open, the rider takes no order until asked to.
         signInApp("13800000001");
-        openTrip(signIn("13800000003").getString("api_token"), "世界之窗", "4.2");
+        releaseJourney(signIn("13800000003").getString("api_token"), "世界之窗", "4.2");
         long until = System.currentTimeMillis() + 6000;
         waitFor(() -> System.currentTimeMillis() > until);
         assertEquals("开始接单", text(rider, R.id.start_order_btn));
