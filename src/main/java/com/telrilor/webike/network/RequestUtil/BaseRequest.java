@@ -36,9 +36,7 @@ public abstract class BaseRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            String body = new String(response.data,
-                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-            return Response.success(doParseNetworkResponse(new JSONObject(body)),
+            return Response.success(doParseNetworkResponse(readBody(response)),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException | UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
@@ -53,14 +51,21 @@ public abstract class BaseRequest<T> extends Request<T> {
         NetworkResponse response = volleyError.networkResponse;
         if (response != null && response.data != null) {
             try {
-                String body = new String(response.data,
-                        HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-                return new VolleyError(new JSONObject(body).getString("message"), volleyError);
+                return new VolleyError(readBody(response).getString("message"), volleyError);
             } catch (JSONException | UnsupportedEncodingException e) {
                 return volleyError;
             }
         }
         return volleyError;
+    }
+
+    /**
+     * The answer's body as a JSON object, read in the charset of its headers (UTF-8 by default).
+     */
+    private static JSONObject readBody(NetworkResponse response)
+            throws JSONException, UnsupportedEncodingException {
+        return new JSONObject(new String(response.data,
+                HttpHeaderParser.parseCharset(response.headers, "utf-8")));
     }
 
     @Override
