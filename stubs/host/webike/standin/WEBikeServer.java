@@ -38,7 +38,10 @@ import java.util.Map;
  */
 public class WEBikeServer implements HttpHandler {
 
-    /** Journey states; "paid" never comes from the app here. */
+    /**
+     * Journey states; "paid" never comes from the app here: the passenger's rating, which follows
+     * every payment, settles a journey instead (Journey.settled).
+     */
     private static final String OPEN = "open";
     private static final String ACCEPTED = "accepted";
     private static final String FINISHED = "finished";
@@ -92,6 +95,8 @@ public class WEBikeServer implements HttpHandler {
         /** The rate the passenger gave the rider, and the one the rider gave the passenger. */
         Double riderRate;
         Double passengerRate;
+        /** Rated by the passenger, so paid: no longer the passenger's unpaid journey. */
+        boolean settled;
     }
 
     /** Turns into an error answer: the status and {"message": ...}. */
@@ -219,7 +224,9 @@ public class WEBikeServer implements HttpHandler {
             case "POST journey/*/pay":
                 return pay(journey(id), p.get("pay_type"));
             case "POST journey/*/estimate":
-                journeyWithRider(id).riderRate = number(p, "rate");
+                Journey rated = journeyWithRider(id);
+                rated.riderRate = number(p, "rate");
+                rated.settled = true;
                 return Json.map();
             case "POST journey/*/rider-estimate":
                 journeyWithRider(id).passengerRate = number(p, "rate");
@@ -400,11 +407,11 @@ public class WEBikeServer implements HttpHandler {
         return answer;
     }
 
-    /** The passenger's newest journey that a rider took and that is not paid. */
+    /** The passenger's newest journey that a rider took and that is not paid (settled). */
     private Object unpaid(User me) {
         Journey found = null;
         for (Journey j : mJourneys.values()) {
-            if (j.passenger == me && (j.state.equals(ACCEPTED) || j.state.equals(FINISHED))) {
+            if (j.passenger == me && !j.settled && (j.state.equals(ACCEPTED) || j.state.equals(FINISHED))) {
                 found = j;
             }
         }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.telrilor.webike.model.MapPosition;
+import com.telrilor.webike.network.RequestUtil.WEBikeRequestQueue;
 import com.telrilor.webike.ui.activity.SearchDestinationActivity;
 import com.telrilor.webike.ui.activity.SetCommonAddressActivity;
 import com.telrilor.webike.ui.activity.WEBikeActivity;
@@ -162,6 +163,13 @@ public class PassengerTest extends AppHarness {
         click(evaluate, R.id.complete_btn);
         int riderId = rider.getJSONObject("user").getInt("id");
         waitFor(() -> call("GET", "user/" + riderId, passenger, null).getJSONObject("user").getDouble("credits") == 3);
+        // Started again, the home screen finds no unpaid trip: the rating settled it.
+        final boolean[] checked = {false};
+        WEBikeRequestQueue.getInstance(app).getRequestQueue().addRequestFinishedListener(
+                request -> checked[0] |= request.getUrl().contains("passenger/unpaid"));
+        openHome();
+        waitFor(() -> checked[0]);
+        assertEquals("呼叫骑手", text(mTab, R.id.call_rider_btn));
     }
 
     @Test
