@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,17 +32,7 @@ public class Guide {
     }
 
     public void show(Activity activity) {
-        View target = mBuilder.mTargetView;
-        int[] location = new int[2];
-        if (mCheckLocInWindow) {
-            target.getLocationInWindow(location);
-        } else {
-            target.getLocationOnScreen(location);
-        }
-        int padding = mBuilder.mPadding;
-        RectF targetRect = new RectF(location[0] - padding, location[1] - padding,
-                location[0] + target.getWidth() + padding, location[1] + target.getHeight() + padding);
-        mMaskView = new MaskView(activity, targetRect);
+        mMaskView = new MaskView(activity);
         mMaskView.setClickable(true);
         if (mBuilder.mOutsideTouchable) {
             mMaskView.setOnClickListener(new View.OnClickListener() {
@@ -55,9 +44,8 @@ public class Guide {
         }
         LayoutInflater inflater = LayoutInflater.from(activity);
         for (Component component : mBuilder.mComponents) {
-            View view = component.getView(inflater);
-            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-            mMaskView.addView(view, place(component, view.getMeasuredWidth(), view.getMeasuredHeight(), targetRect));
+            mMaskView.addView(component.getView(inflater), new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         ((ViewGroup) activity.getWindow().getDecorView()).addView(mMaskView,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -78,10 +66,12 @@ public class Guide {
     }
 
     /**
-     * Puts a view of the given size on the anchor's side of the target, lined up by the fit
-     * position, then moved by the component's offsets.
+     * Puts the component's view on the anchor's side of the target, lined up by the fit position,
+     * then moved by the component's offsets.
      */
-    private static FrameLayout.LayoutParams place(Component component, int width, int height, RectF target) {
+    private static void place(Component component, View view, RectF target) {
+        int width = view.getMeasuredWidth();
+        int height = view.getMeasuredHeight();
         int anchor = component.getAnchor();
         boolean horizontalSide = anchor == Component.ANCHOR_TOP || anchor == Component.ANCHOR_BOTTOM;
         float start = horizontalSide ? target.left : target.top;
@@ -106,31 +96,58 @@ public class Guide {
         } else {
             x = target.right;
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.TOP);
-        params.leftMargin = Math.max(0, (int) x + component.getXOffset());
-        params.topMargin = Math.max(0, (int) y + component.getYOffset());
-        return params;
+        int left = Math.max(0, (int) x + component.getXOffset());
+        int top = Math.max(0, (int) y + component.getYOffset());
+        view.layout(left, top, left + width, top + height);
     }
 
     /**
-     * The dimmed layer; unless the target is to be dimmed too, its rounded area is left out.
+     * The dimmed layer; unless the target is to be dimmed too, its rounded area is left out. It
+     * measures the target, relative to itself, whenever it is laid out or drawn, so that the clear
+     * area and the components follow the target wherever it ends up.
      */
     private class MaskView extends FrameLayout {
-        private final RectF mTargetRect;
+        private final RectF mTargetRect = new RectF();
         private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Path mPath = new Path();
 
-        MaskView(Context context, RectF targetRect) {
+        MaskView(Context context) {
             super(context);
-            mTargetRect = targetRect;
             mPaint.setColor(Color.argb(mBuilder.mAlpha, 0, 0, 0));
             mPath.setFillType(Path.FillType.EVEN_ODD);
             setWillNotDraw(false);
         }
 
+        /** Measures the target relative to this layer and places the components beside it. */
+        private void placeAroundTarget() {
+            View target = mBuilder.mTargetView;
+            int[] location = new int[2];
+            int[] origin = new int[2];
+            if (mCheckLocInWindow) {
+                target.getLocationInWindow(location);
+                getLocationInWindow(origin);
+            } else {
+                target.getLocationOnScreen(location);
+                getLocationOnScreen(origin);
+            }
+            int padding = mBuilder.mPadding;
+            float left = location[0] - origin[0];
+            float top = location[1] - origin[1];
+            mTargetRect.set(left - padding, top - padding,
+                    left + target.getWidth() + padding, top + target.getHeight() + padding);
+            for (int i = 0; i < getChildCount(); i++) {
+                place(mBuilder.mComponents.get(i), getChildAt(i), mTargetRect);
+            }
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            placeAroundTarget();
+        }
+
         @Override
         protected void onDraw(Canvas canvas) {
+            placeAroundTarget();
             mPath.reset();
             mPath.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
             if (!mBuilder.mOverlayTarget) {
