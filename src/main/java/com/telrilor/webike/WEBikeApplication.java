@@ -32,17 +32,17 @@ public class WEBikeApplication extends Application {
         // The context is stored before anything else so that getAppContext works for code called
         // during startup.
         mAppContext = getApplicationContext();
+        instance = this;
         CrashHandler crashHandler = CrashHandler.getInstance();
         //注册crashHandler
         crashHandler.init(mAppContext);
         //获取屏幕尺寸
         final Point outSize = new Point();
         WindowManager wm = (WindowManager) getApplicationContext().getSystemService(this.WINDOW_SERVICE);
-        // Below API 13 the width and height results are discarded, so outSize stays 0 and both
-        // screen constants remain 0.
+        // Below API 13 the display gives its width and height one at a time.
         if (Build.VERSION.SDK_INT < 13) {
-            wm.getDefaultDisplay().getWidth();
-            wm.getDefaultDisplay().getHeight();
+            outSize.x = wm.getDefaultDisplay().getWidth();
+            outSize.y = wm.getDefaultDisplay().getHeight();
         } else {
             wm.getDefaultDisplay().getSize(outSize);
         }
@@ -50,8 +50,8 @@ public class WEBikeApplication extends Application {
         Constants.HEIGHT_OF_SCREEN = outSize.y;
     }
     /**
-     * Creates an Application with new when instance is null; onCreate never assigns instance, so
-     * this object has not been through onCreate.
+     * The running application, stored by onCreate; an Application made with new is returned only
+     * before that, and has no context.
      */
     public static WEBikeApplication getInstance() {
         if (instance == null) {

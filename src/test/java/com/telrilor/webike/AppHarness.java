@@ -106,6 +106,12 @@ public abstract class AppHarness {
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** The device knows no place: location fixes fail until setLocation. */
+    protected void noLocation() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+    }
+
     protected <T extends Activity> T launch(Class<T> activityClass) {
         return launch(new Intent(app, activityClass), activityClass);
     }
@@ -114,6 +120,28 @@ public abstract class AppHarness {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         mControllers.add(0, controller);
         return controller.get();
+    }
+
+    /** Recreates a launched activity, as a rotation does; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : mControllers) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError(activity + " not launched");
+    }
+
+    /** Closes a launched activity, as leaving it does. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : mControllers) {
+            if (controller.get() == activity) {
+                mControllers.remove(controller);
+                controller.pause().stop().destroy();
+                return;
+            }
+        }
     }
 
     /** Runs what is due on the main looper until the condition holds (server answers arrive). */

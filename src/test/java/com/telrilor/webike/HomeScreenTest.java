@@ -246,6 +246,11 @@ public class HomeScreenTest extends AppHarness {
     public void riderSearchLocksTheTabsUntilItIsCancelled() throws Exception {
         signInApp("13900000002");
         openHome();
+        // Recreated, as on a rotation: the restored tabs lock too, and the old screen's
+        // receivers go with it.
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        mActivity = recreate(mActivity);
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
         View rider = tab(mActivity, HomePageRiderFragment.class);
         click(home(), R.id.fragment_homepage_rider_radio_btn);
         click(rider, R.id.start_order_btn);

@@ -115,8 +115,21 @@ public class PassengerTest extends AppHarness {
     public void callARiderFollowsTheTripToPayment() throws Exception {
         signInApp("13800000001");
         String rider = signIn("13900000002").getString("api_token");
-        openHome();
+        // Before any fix, the pick-up is searched for, and the call waits for the fix.
+        noLocation();
+        mActivity = launch(WEBikeActivity.class);
+        mTab = tab(mActivity, HomePagePassengerFragment.class);
+        click(mTab, R.id.from_tv);
+        Intent start = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().putExtra("SearchResult", new MapPosition("腾讯滨海大厦", 22.5226, 113.9353));
+        shadowOf(mActivity).receiveResult(start, Activity.RESULT_OK, result);
+        advance(2000);
         pickDestination();
+        click(mTab, R.id.call_rider_btn);
+        assertEquals("定位中，稍后再试...", ShadowToast.getTextOfLatestToast());
+        assertEquals("呼叫骑手", text(mTab, R.id.call_rider_btn));
+        setLocation(HOME_LAT, HOME_LON);
+        advance(5000);
         click(mTab, R.id.call_rider_btn);
         waitFor(() -> text(mTab, R.id.call_rider_btn).equals("取消"));
         assertEquals("正在呼叫", text(mTab, R.id.location_center_tv));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 
+import com.telrilor.webike.network.RequestUtil.WEBikeRequestQueue;
 import com.telrilor.webike.ui.activity.WEBikeActivity;
 import com.telrilor.webike.ui.dialog.LoginDialog;
 import com.telrilor.webike.ui.dialog.RemindPayDialog;
@@ -107,6 +108,16 @@ public class RiderTest extends AppHarness {
         assertFalse(visible(R.id.start_rob_layout));
         advance(2000);
         assertEquals("抢单20", text(mTab, R.id.rob_btn));
+
+        // Closed while polling, the home screen leaves no poller behind.
+        click(mTab, R.id.start_order_btn);
+        final int[] polls = {0};
+        WEBikeRequestQueue.getInstance(app).getRequestQueue().addRequestFinishedListener(
+                request -> polls[0] += request.getUrl().contains("rider/mission") ? 1 : 0);
+        close(mActivity);
+        long closed = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > closed);
+        assertEquals(0, polls[0]);
     }
 
     @Test
@@ -162,9 +173,16 @@ public class RiderTest extends AppHarness {
 
     @Test
     public void grabReportsTakenOrCancelledAndGoesBackToPolling() throws Exception {
+        // Started before the first fix, the polling waits for one.
+        noLocation();
         openRider();
         String first = release("13800000001");
         click(mTab, R.id.start_order_btn);
+        long until = System.currentTimeMillis() + 6000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertTrue(visible(R.id.start_match_layout));
+        setLocation(HOME_LAT, HOME_LON);
+        advance(5000);
         waitForOffer();
         acceptByOther("13900000003", first);
         click(mTab, R.id.rob_btn);
@@ -185,11 +203,18 @@ public class RiderTest extends AppHarness {
     @Test
     public void riderWithAnUnfinishedJourneyGetsItBackOnStart() throws Exception {
         acceptByOther("13900000002", release("13800000001"));
+        // The trip comes back before the first fix, which the arrival then waits for.
+        noLocation();
         openRider();
         waitFor(() -> text(mTab, R.id.start_order_btn).equals("已到达目的地") && Constants.CURRENT_HOMEPAGE_TAB == 1);
         assertEquals(1, ((ViewPager) mActivity.findViewById(R.id.fragment_homepage_view_pager)).getCurrentItem());
         assertTrue(((RadioButton) mActivity.findViewById(R.id.fragment_homepage_rider_radio_btn)).isChecked());
         assertEquals("世界之窗", text(mTab, R.id.to_tv));
+        confirmArrival();
+        waitFor(() -> ShadowToast.showedToast("定位中，稍后再试..."));
+        setLocation(22.5300, 113.9500);
+        advance(5000);
+        assertEquals(1, markersAt(mTab, 22.5300, 113.9500));
     }
 
     @Test

@@ -134,13 +134,13 @@ public class ScreensTest extends AppHarness {
         click(root, R.id.save_btn);
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
 
-        type(root, R.id.name_et, "Rider_7");
+        type(root, R.id.name_et, "小明 & Co #7");
         click(root, R.id.save_btn);
         waitFor(account::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("Rider_7", LoginUser.getInstance().getmNickname());
+        assertEquals("小明 & Co #7", LoginUser.getInstance().getmNickname());
         String me = "user/" + LoginUser.getInstance().getmUid();
-        assertEquals("Rider_7", call("GET", me, token, null).getJSONObject("user").getString("nickname"));
+        assertEquals("小明 & Co #7", call("GET", me, token, null).getJSONObject("user").getString("nickname"));
     }
 
     /** Opens the address picker from the row, searches the keyword and picks the place at the position. */
@@ -197,6 +197,10 @@ public class ScreensTest extends AppHarness {
         waitFor(() -> passenger.findViewById(R.id.call_rider_btn).isEnabled());
         click(rider, R.id.start_order_btn);
         assertEquals(View.GONE, rider.findViewById(R.id.start_order_btn).getVisibility());
+        // An offer's countdown is running too when the user signs out.
+        releaseJourney(signIn("13800000003").getString("api_token"), "世界之窗", "4.2");
+        waitFor(() -> rider.findViewById(R.id.start_rob_layout).getVisibility() == View.VISIBLE);
+        advance(3000);
 
         SettingActivity settings = launch(SettingActivity.class);
         click(settings.getWindow().getDecorView(), R.id.sign_out_tv);
@@ -210,13 +214,16 @@ public class ScreensTest extends AppHarness {
         assertEquals("开始接单", text(rider, R.id.start_order_btn));
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        // Signed in again with a journey open, the rider takes no order until asked to.
+        // Signed in again with a journey open, the rider takes no order until asked to, and then
+        // gets it with a full countdown.
         signInApp("13800000001");
-        releaseJourney(signIn("13800000003").getString("api_token"), "世界之窗", "4.2");
         long until = System.currentTimeMillis() + 6000;
         waitFor(() -> System.currentTimeMillis() > until);
         assertEquals("开始接单", text(rider, R.id.start_order_btn));
         assertEquals(View.VISIBLE, rider.findViewById(R.id.start_order_btn).getVisibility());
+        click(rider, R.id.start_order_btn);
+        waitFor(() -> rider.findViewById(R.id.start_rob_layout).getVisibility() == View.VISIBLE);
+        assertEquals("抢单20", text(rider, R.id.rob_btn));
     }
 
     @Test

@@ -40,6 +40,10 @@ public class MapView extends View {
     public void onPause() {
     }
 
+    /** Nothing to resume, for the same reason. */
+    public void onResume() {
+    }
+
     /** Nothing is saved, for the same reason. */
     public void onSaveInstanceState(Bundle outState) {
     }

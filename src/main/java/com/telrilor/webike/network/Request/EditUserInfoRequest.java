@@ -6,6 +6,8 @@ import com.telrilor.webike.model.LoginUser;
 import com.telrilor.webike.network.RequestUtil.BaseRequest;
 import com.telrilor.webike.network.RequestUtil.IPutRequestBuilder;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,12 +67,15 @@ public class EditUserInfoRequest extends BaseRequest<JSONObject> {
         @Override
         public String createUrl() {
             StringBuilder sb = new StringBuilder(WEBIKE_BASE_URL);
-            // Nickname and avatar are appended raw with no URL encoding; an unset value appears as
-            // the text "null".
-            sb.append("user/").append(LoginUser.getInstance().getmUid()).append("?api_token=")
-                    .append(UserPreferences.TokenVerify.getToken())
-                    .append("&nickname=").append(mNickname)
-                    .append("&avatar=").append(mAvatar);
+            // Nickname and avatar are URL-encoded, so spaces, & and # or Chinese text arrive whole.
+            try {
+                sb.append("user/").append(LoginUser.getInstance().getmUid()).append("?api_token=")
+                        .append(UserPreferences.TokenVerify.getToken())
+                        .append("&nickname=").append(URLEncoder.encode(mNickname, "UTF-8"))
+                        .append("&avatar=").append(URLEncoder.encode(mAvatar, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                // UTF-8 is always there.
+            }
             String url = sb.toString();
             return  url;
         }

@@ -7,7 +7,7 @@ import com.telrilor.webike.Utils;
 import com.telrilor.webike.WEBikeApplication;
 
 /**
- * Shows a toast for every failure; subclasses also supply handleError.
+ * Shows a toast for every failure, then hands it to the subclass's handleError.
  */
 public abstract class WEBikeErrorListener implements Response.ErrorListener {
     private static final String TAG = WEBikeErrorListener.class.getSimpleName();
@@ -49,6 +49,7 @@ public abstract class WEBikeErrorListener implements Response.ErrorListener {
         } else {
             Utils.showTost(msg);
         }
+        handleError(error);
     }
     public abstract void handleError(VolleyError error);
 }

@@ -209,7 +209,11 @@ public class SearchDestinationActivity extends WEBikeBaseActivity implements Tex
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position indexes mSearchResults, which is also the adapter's list, so the row
-                // and the tip stay in step. A tip with no point would throw here.
+                // and the tip stay in step. A tip with no point, such as a category, is not a place
+                // and is ignored.
+                if (mSearchResults.get(position).getPoint() == null) {
+                    return;
+                }
                 mSearchPosition.setAddressName(mSearchResults.get(position).getName());
                 mSearchPosition.setLatitude(mSearchResults.get(position).getPoint().getLatitude());
                 mSearchPosition.setLongitude(mSearchResults.get(position).getPoint().getLongitude());

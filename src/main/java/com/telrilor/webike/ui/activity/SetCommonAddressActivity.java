@@ -74,8 +74,7 @@ public class SetCommonAddressActivity extends WEBikeBaseActivity implements Inpu
     }
 
     private void initListeners() {
-        // Typing queries suggestions in a fixed city, but the send/Enter path below uses
-        // Constants.CURRENT_CITY_NAME, so the two can give different results.
+        // Typing and the send/Enter path below both query suggestions in the current city.
         mSearchEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -93,7 +92,7 @@ public class SetCommonAddressActivity extends WEBikeBaseActivity implements Inpu
                 // on screen.
                 if (newText.length() > 0) {
                     mClearImg.setVisibility(View.VISIBLE);
-                    InputtipsQuery inputquery = new InputtipsQuery(newText, "深圳");
+                    InputtipsQuery inputquery = new InputtipsQuery(newText, Constants.CURRENT_CITY_NAME);
                     Inputtips inputTips = new Inputtips(SetCommonAddressActivity.this, inputquery);
                     inputTips.setInputtipsListener(SetCommonAddressActivity.this);
                     inputTips.requestInputtipsAsyn();
@@ -137,8 +136,11 @@ public class SetCommonAddressActivity extends WEBikeBaseActivity implements Inpu
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tip name becomes the building name and the tip address the street name. A
-                // tip with no point would throw here.
+                // tip with no point, such as a category, is not a place and is ignored.
                 Tip tip = mSearchResults.get(position);
+                if (tip.getPoint() == null) {
+                    return;
+                }
                 CommonAddress commonAddress = new CommonAddress();
                 commonAddress.setBuildingName(tip.getName());
                 commonAddress.setStreetName(tip.getAddress());

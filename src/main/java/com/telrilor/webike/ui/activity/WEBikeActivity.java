@@ -164,14 +164,18 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
         mRadioGroup = (RadioGroup) findViewById(R.id.fragment_homepage_tab_radio_group);
         mRiderRadioBtn = (RadioButton) findViewById(R.id.fragment_homepage_rider_radio_btn);
         mPassengerRadioBtn = (RadioButton) findViewById(R.id.fragment_homepage_passenger_radio_btn);
+        // After a recreation the pager shows the fragments the manager restored under
+        // FragmentPagerAdapter's tags, so those are the ones kept and called back.
+        mPassengerFragment = (HomePagePassengerFragment) mFragmentManager.findFragmentByTag("android:switcher:" + R.id.fragment_homepage_view_pager + ":0");
+        mRiderFragment = (HomePageRiderFragment) mFragmentManager.findFragmentByTag("android:switcher:" + R.id.fragment_homepage_view_pager + ":1");
         if (mPassengerFragment == null) {
             mPassengerFragment = new HomePagePassengerFragment();
-            mPassengerFragment.setmStatusCallback(this);
         }
+        mPassengerFragment.setmStatusCallback(this);
         if (mRiderFragment == null) {
             mRiderFragment = new HomePageRiderFragment();
-            mRiderFragment.setmStatusCallback(this);
         }
+        mRiderFragment.setmStatusCallback(this);
         // Added in passenger, rider order; TAB_RADIO_BUTTONS_ID and CURRENT_HOMEPAGE_TAB indexes
         // depend on this order.
         mFragments.add(mPassengerFragment);
@@ -376,12 +380,13 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
         if (!isExit) {
             isExit = true;
             Toast.makeText(mContext, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
-
+                    // The timer's thread ends with its one task.
+                    tExit.cancel();
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
         } else {
@@ -448,9 +453,12 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
     }
 
     /**
-     * An empty result array, as when the request is interrupted, counts as granted.
+     * An empty result array, as when the request is interrupted, counts as not granted.
      */
     private boolean verifyPermissions(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -13,7 +13,8 @@ import com.telrilor.webike.receiver.BindPhoneReceiver;
 import com.telrilor.webike.receiver.NetworkStateReceiver;
 
 /**
- * Base for all activities: registers network-state and phone-binding receivers on creation.
+ * Base for all activities: registers network-state and phone-binding receivers on creation and
+ * unregisters them on destruction.
  */
 public abstract class WEBikeBaseActivity extends AppCompatActivity implements Handler.Callback {
 
@@ -31,13 +32,19 @@ public abstract class WEBikeBaseActivity extends AppCompatActivity implements Ha
         mNetworkReceiver = new NetworkStateReceiver(NetworkUtil.getNetworkType());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Receivers registered here are not unregistered in this class, so a subclass or later
-        // change must handle that to avoid leaking the activity.
+        // Both receivers are unregistered in onDestroy, so none outlives the activity.
         registerReceiver(mNetworkReceiver, intentFilter);
         mBindPhoneReceiver = new BindPhoneReceiver(this);
         IntentFilter bindPhoneIntentFilter = new IntentFilter();
         bindPhoneIntentFilter.addAction(BINDPHONEACTION);
         registerReceiver(mBindPhoneReceiver, bindPhoneIntentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mNetworkReceiver);
+        unregisterReceiver(mBindPhoneReceiver);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class LoginDialog extends Dialog implements Handler.Callback {
 
                     // 发送验证码
                     GetVerifyCodeRequest getVerifyCodeRequest = new GetVerifyCodeRequest.Builder()
-                            .setPhoneNumber(mPhoneEt.getText().toString())
+                            .setPhoneNumber(mPhoneEt.getText().toString().trim())
                             .setListener(new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -152,9 +152,9 @@ public class LoginDialog extends Dialog implements Handler.Callback {
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No phone check here; the login request uses whatever the field holds.
+                // No phone check here; the login request uses the field's trimmed text.
                 LoginRequest loginRequest = new LoginRequest.Builder()
-                        .setPhoneNum(mPhoneEt.getText().toString())
+                        .setPhoneNum(mPhoneEt.getText().toString().trim())
                         .setVerifyCode(mVerifyCodeEt.getText().toString())
                         .setListener(new Response.Listener<JSONObject>() {
                             @Override

@@ -301,6 +301,7 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
                 }
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
+                Utils.showTost(errText);
             }
         }
     }
@@ -640,7 +641,7 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
         // Each call adds a new bike marker. Old markers are removed only by aMap.clear() on the
         // next location fix.
         markerOption = new MarkerOptions()
-                .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_bike)))
+                .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_bike)))
                 .position(addTestMarkerLatlng)
                 .draggable(true);
 
@@ -746,6 +747,7 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         if (aMap == null) {
             aMap = mapView.getMap();
             // 设置定位监听
@@ -822,6 +824,11 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
         if (mlocationClient != null) {
             mlocationClient.onDestroy();
         }
+        // The pollers of a call or trip end with the fragment.
+        if (mRepeatCheckAcceptTimer != null)
+            mRepeatCheckAcceptTimer.cancel();
+        if (mRepeatArriveTimer != null)
+            mRepeatArriveTimer.cancel();
         EventBus.getDefault().unregister(this);
     }
 
@@ -1146,6 +1153,13 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
      * 呼叫司机网络请求
      */
     private void ReleaseJourney(){
+        // The call is sent from the passenger's own place and city, so it waits for the first fix.
+        if (mCurrentLocation == null) {
+            Utils.showTost("定位中，稍后再试...");
+            if(mStatusCallback != null)
+                mStatusCallback.setStatus(true);
+            return;
+        }
         ReleaseJourneyRequest releaseJourneyRequest = new ReleaseJourneyRequest.Builder()
                 .setApitoken(UserPreferences.TokenVerify.getToken())
                 .setDepartureName(mStartPosition.getAddressName())

@@ -254,6 +254,12 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
                     }
                 } else if (mCurrentStatus == ACCEPT_UNARRIVE) {
                     mCurrentLocationLatlng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+                    // A trip restored before the first fix has no circle or marker yet.
+                    if (mCircle == null) {
+                        addLocationCircle(mCurrentLocationLatlng, aMapLocation.getAccuracy());
+                        addLocationMarker(mCurrentLocationLatlng);
+                        mSensorHelper.setCurrentMarker(mLocMarker);
+                    }
                     mCircle.setCenter(mCurrentLocationLatlng);
                     mCircle.setRadius(aMapLocation.getAccuracy());
                     mLocMarker.setPosition(mCurrentLocationLatlng);
@@ -261,6 +267,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
                 }
             } else {
                 String errText = "定位失败," + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
+                Utils.showTost(errText);
             }
         }
 
@@ -311,6 +318,10 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
                 }
                 break;
             case TRIP_ARRIVE:
+                if (mCurrentLocationLatlng == null) {
+                    Utils.showTost("定位中，稍后再试...");
+                    break;
+                }
                 // Straight-line distance in metres from the rider's current position to the trip
                 // destination.
                 float distacne = AMapUtils.calculateLineDistance(mCurrentLocationLatlng, AMapUtil.convertToLatLng(mEndPoint));
@@ -446,9 +457,11 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
             @Override
             public void run() {
                 // TimerTask.run runs on the timer's own thread, not the main thread. The latitude
-                // and longitude come from the last fix, so mCurrentLocationLatlng must be set
-                // before polling starts. Network errors are ignored and the next tick simply tries
-                // again.
+                // and longitude come from the last fix, so a tick before the first fix sends
+                // nothing. Network errors are ignored and the next tick simply tries again.
+                if (mCurrentLocationLatlng == null) {
+                    return;
+                }
                 RiderMissionCheckRequest riderMissionCheckRequest = new RiderMissionCheckRequest.Builder().setCityCode(Constants.CURRENT_CITY_CODE).setLatitude(Double.toString(mCurrentLocationLatlng.latitude)).setLongitude(Double.toString(mCurrentLocationLatlng.longitude)).setErrorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -615,6 +628,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         // The map is fetched again and set up again on every resume. This re-enables the location
         // layer, which calls activate after onPause called deactivate.
         if (aMap == null) {
@@ -664,12 +678,17 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the map and any location client that is still alive, then stops event delivery
-        // to this fragment.
+        // Releases the map and any location client that is still alive, stops the order polling,
+        // the countdown and the location reports, then stops event delivery to this fragment.
         mapView.onDestroy();
         if (null != mlocationClient) {
             mlocationClient.onDestroy();
         }
+        mHandler.removeMessages(COUNT_DOWN);
+        if (mRepeatCheckOrderTimer != null)
+            mRepeatCheckOrderTimer.cancel();
+        if (mRepeatReportLocTimer != null)
+            mRepeatReportLocTimer.cancel();
         EventBus.getDefault().unregister(this);
     }
 
@@ -877,6 +896,10 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
                         mRepeatReportLocTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                // A report is sent only once there is a fix to send.
+                                if (mCurrentLocationLatlng == null) {
+                                    return;
+                                }
                                 RiderReportLocationRequest riderReportLocationRequest = new RiderReportLocationRequest.Builder().setOrderId(mOrderId).setLatitude(Double.toString(mCurrentLocationLatlng.latitude)).setLongitude(Double.toString(mCurrentLocationLatlng.longitude)).setErrorListener(new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
@@ -1090,6 +1113,9 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
                                 mRepeatReportLocTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        if (mCurrentLocationLatlng == null) {
+                                            return;
+                                        }
                                         RiderReportLocationRequest riderReportLocationRequest = new RiderReportLocationRequest.Builder().setOrderId(mOrderId).setLatitude(Double.toString(mCurrentLocationLatlng.latitude)).setLongitude(Double.toString(mCurrentLocationLatlng.longitude)).setErrorListener(new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError volleyError) {
@@ -1159,12 +1185,15 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
 
     /**
      * Applies only when the event names the class of this fragment's host activity. The UI resets
-     * to idle, and the order polling, the countdown and the location reports stop.
+     * to idle with a full countdown, and the order polling, the countdown and the location
+     * reports stop.
      */
     public void onEventMainThread(SignOutEvent signOutEvent) {
         if (signOutEvent.mClasaName.equals(mContext.getClass().getName())) {
             mCurrentStatus = UN_START;
             mHandler.removeMessages(COUNT_DOWN);
+            mMatchTime = MATCH_ACCEPT;
+            mRobTimeBtn.setText("抢单" + mMatchTime);
             if (mRepeatCheckOrderTimer != null)
                 mRepeatCheckOrderTimer.cancel();
             if (mRepeatReportLocTimer != null)
