@@ -34,7 +34,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -80,18 +79,8 @@ public abstract class AppHarness {
 
     @After
     public void closeActivities() throws Exception {
+        // The tabs cancel their pollers' Timers when they are destroyed.
         for (ActivityController<?> controller : mControllers) {
-            // The tabs' pollers are real Timers that would outlive the test and act for the next.
-            if (controller.get() instanceof WEBikeActivity) {
-                for (Fragment fragment : ((WEBikeActivity) controller.get()).getSupportFragmentManager().getFragments()) {
-                    for (Field field : fragment.getClass().getDeclaredFields()) {
-                        field.setAccessible(true);
-                        if (field.get(fragment) instanceof Timer) {
-                            ((Timer) field.get(fragment)).cancel();
-                        }
-                    }
-                }
-            }
             controller.pause().stop().destroy();
         }
     }
@@ -122,26 +111,26 @@ public abstract class AppHarness {
         return controller.get();
     }
 
-    /** Recreates a launched activity, as a rotation does; returns the new one. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T recreate(T activity) {
+    private ActivityController<?> controllerOf(Activity activity) {
         for (ActivityController<?> controller : mControllers) {
             if (controller.get() == activity) {
-                return (T) controller.recreate().get();
+                return controller;
             }
         }
         throw new AssertionError(activity + " not launched");
     }
 
+    /** Recreates a launched activity, as a rotation does; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        return (T) controllerOf(activity).recreate().get();
+    }
+
     /** Closes a launched activity, as leaving it does. */
     protected void close(Activity activity) {
-        for (ActivityController<?> controller : mControllers) {
-            if (controller.get() == activity) {
-                mControllers.remove(controller);
-                controller.pause().stop().destroy();
-                return;
-            }
-        }
+        ActivityController<?> controller = controllerOf(activity);
+        mControllers.remove(controller);
+        controller.pause().stop().destroy();
     }
 
     /** Runs what is due on the main looper until the condition holds (server answers arrive). */
