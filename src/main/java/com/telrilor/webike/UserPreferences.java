@@ -67,7 +67,7 @@ public final class UserPreferences {
          * 获取引导是否已显示.
          * @return 是否已显示;
          */
-        public static boolean getToken() {
+        public static boolean getRiderGuide() {
             Context context = WEBikeApplication.getAppContext();
             SharedPreferences preferences = context.getSharedPreferences(
                     SHARED_PREFERENCES_NAME,

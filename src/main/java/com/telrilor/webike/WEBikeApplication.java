@@ -38,7 +38,7 @@ public class WEBikeApplication extends Application {
         crashHandler.init(mAppContext);
         //获取屏幕尺寸
         final Point outSize = new Point();
-        WindowManager wm = (WindowManager) getApplicationContext().getSystemService(this.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
         // Below API 13 the display gives its width and height one at a time.
         if (Build.VERSION.SDK_INT < 13) {
             outSize.x = wm.getDefaultDisplay().getWidth();

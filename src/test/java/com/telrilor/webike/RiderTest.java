@@ -129,7 +129,7 @@ public class RiderTest extends AppHarness {
         click(mTab, R.id.rob_btn);
         waitFor(() -> text(mTab, R.id.start_order_btn).equals("已到达目的地"));
         assertFalse(visible(R.id.start_rob_layout));
-        assertTrue(UserPreferences.HasRiderGuide.getToken());
+        assertTrue(UserPreferences.HasRiderGuide.getRiderGuide());
         assertEquals(1, guide().size());
         guide().get(0).performClick();
         assertEquals(0, guide().size());

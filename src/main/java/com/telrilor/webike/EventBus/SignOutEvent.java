@@ -3,13 +3,13 @@ package com.telrilor.webike.EventBus;
 import de.greenrobot.event.EventBus;
 
 /**
- * Carries the posting class name, in the field spelled mClasaName.
+ * Carries the name of the class that posted it, for use by receivers.
  */
 public class SignOutEvent extends EventBus {
 
-    public String mClasaName;
+    public String mClassName;
 
     public SignOutEvent(String className) {
-        this.mClasaName = className;
+        this.mClassName = className;
     }
 }

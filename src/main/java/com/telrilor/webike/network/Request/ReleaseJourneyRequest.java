@@ -21,8 +21,8 @@ public class ReleaseJourneyRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    protected JSONObject doParseNetworkResponse(JSONObject reponse) throws UnsupportedEncodingException, JSONException {
-        JSONObject data = reponse.getJSONObject("data");
+    protected JSONObject doParseNetworkResponse(JSONObject response) throws UnsupportedEncodingException, JSONException {
+        JSONObject data = response.getJSONObject("data");
         return data;
     }
     /**

@@ -397,7 +397,7 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
                 mPassengerFragment.PassengerCancelRider();
                 need_cancel = true;
             } else if (HomePageRiderFragment.mCurrentStatus == 1) {
-                mRiderFragment.RiderCancelMarch();
+                mRiderFragment.RiderCancelMatch();
                 need_cancel = true;
             } else if (HomePageRiderFragment.mCurrentStatus == 2) {
                 mRiderFragment.RiderCancelRob();
@@ -424,10 +424,10 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
         super.onActivityResult(requestCode, resultCode, data);
         // CURRENT_HOMEPAGE_TAB indexes mFragments, so it must stay 0 or 1; results are forwarded
         // only to the passenger fragment.
-        Fragment mCurrentFragment = mFragments.get(Constants.CURRENT_HOMEPAGE_TAB);
-        if (mCurrentFragment != null) {
-            if (mCurrentFragment instanceof HomePagePassengerFragment) {
-                mCurrentFragment.onActivityResult(requestCode, resultCode, data);
+        Fragment currentFragment = mFragments.get(Constants.CURRENT_HOMEPAGE_TAB);
+        if (currentFragment != null) {
+            if (currentFragment instanceof HomePagePassengerFragment) {
+                currentFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -523,7 +523,7 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
      * the radio buttons consistent with it.
      */
     private void initUnfinishOrder() {
-        RiderCheckUnfinishOrderRequest passengerCheckUnpaidOrderRequest = new RiderCheckUnfinishOrderRequest.Builder()
+        RiderCheckUnfinishOrderRequest riderCheckUnfinishOrderRequest = new RiderCheckUnfinishOrderRequest.Builder()
                 .setErrorListener(new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -546,7 +546,7 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
                     }
                 }).build();
         RequestQueue requestQueue = WEBikeRequestQueue.getInstance(mContext).getRequestQueue();
-        requestQueue.add(passengerCheckUnpaidOrderRequest);
+        requestQueue.add(riderCheckUnfinishOrderRequest);
     }
 
     /**
@@ -612,14 +612,14 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
 
     public void onEventMainThread(SignOutEvent event) {
         // Events carry a class name so only the activity they target reacts.
-        if (event.mClasaName.equals(mContext.getClass().getName())) {
+        if (event.mClassName.equals(mContext.getClass().getName())) {
             LoginDialog loginDialog = new LoginDialog(mContext);
             loginDialog.show();
         }
     }
 
     public void onEventMainThread(RefreshLoginUserInfoEvent event) {
-        if (event.mClasaName.equals(mContext.getClass().getName())) {
+        if (event.mClassName.equals(mContext.getClass().getName())) {
             mUserNameTv.setText(LoginUser.getInstance().getmNickname());
             mCreditsRB.setRating(LoginUser.getInstance().getmCredits());
             // After a login refresh, both order checks run to land the user on the tab with

@@ -106,7 +106,7 @@ public class EvaluateDialog extends Dialog {
                 dismiss();
                 if (rate > 0) {
                     // Results are only shown as toasts, since the dialog is already gone.
-                    PassengerEstimateRequest passengerReportRequest = new PassengerEstimateRequest.Builder()
+                    PassengerEstimateRequest passengerEstimateRequest = new PassengerEstimateRequest.Builder()
                             .setOrderId(mOrderId)
                             .setRate(rate)
                             .setErrorListener(new Response.ErrorListener() {
@@ -124,7 +124,7 @@ public class EvaluateDialog extends Dialog {
                             .build();
 
                     RequestQueue requestQueue = WEBikeRequestQueue.getInstance(mContext).getRequestQueue();
-                    requestQueue.add(passengerReportRequest);
+                    requestQueue.add(passengerEstimateRequest);
                 }
             }
         });

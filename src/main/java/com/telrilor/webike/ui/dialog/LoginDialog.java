@@ -85,7 +85,7 @@ public class LoginDialog extends Dialog implements Handler.Callback {
             public void onClick(View v) {
                 // Shows its own toast and refocuses the phone field when the number is empty or
                 // malformed.
-                if (invalidatePhone()) {
+                if (validatePhone()) {
                     // 倒计时
                     mLeftTime = RESEND_TIME_IN_SEC;
                     // Always true right after the reset, so the else branch never runs here; the
@@ -191,7 +191,7 @@ public class LoginDialog extends Dialog implements Handler.Callback {
     /**
      * 验证电话号码是否正确
      */
-    private boolean invalidatePhone() {
+    private boolean validatePhone() {
         boolean isPhoneNumCorrect = false;
         if (Utils.isNull(mPhoneEt)) {
             Toast.makeText(mContext, "请填写手机号码", Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class RemindPayDialog extends Dialog {
                 // 星级评定为0时不调用接口
 
                 if (rate != 0f) {
-                    RiderEstimateRequest passengerReportRequest = new RiderEstimateRequest.Builder()
+                    RiderEstimateRequest riderEstimateRequest = new RiderEstimateRequest.Builder()
                             .setOrderId(mOrderId).setRate(rate)
                             .setErrorListener(new Response.ErrorListener() {
                                 @Override
@@ -83,7 +83,7 @@ public class RemindPayDialog extends Dialog {
                     // The request goes onto the shared app queue, so it can finish after this
                     // dialog is gone; its callbacks only show toasts.
                     RequestQueue requestQueue = WEBikeRequestQueue.getInstance(mContext).getRequestQueue();
-                    requestQueue.add(passengerReportRequest);
+                    requestQueue.add(riderEstimateRequest);
                 }
             }
         });

@@ -329,9 +329,9 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
                     mStatusBtn.setEnabled(true);
                     mPassengerExpenseLayout.setVisibility(View.VISIBLE);
 
-                    LatLonPoint mStartPoint = new LatLonPoint(mStartPosition.getLatitude(), mStartPosition.getLongitude());
-                    LatLonPoint mEndPoint = new LatLonPoint(mDestinationPosition.getLatitude(), mDestinationPosition.getLongitude());
-                    searchRouteResult(mStartPoint, mEndPoint);
+                    LatLonPoint startPoint = new LatLonPoint(mStartPosition.getLatitude(), mStartPosition.getLongitude());
+                    LatLonPoint endPoint = new LatLonPoint(mDestinationPosition.getLatitude(), mDestinationPosition.getLongitude());
+                    searchRouteResult(startPoint, endPoint);
                 }
                 break;
             // Cancelling a pending call and cancelling an accepted trip use the same request. The
@@ -635,14 +635,14 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
 
     /**
      *  往地图添加Marker
-     * @param addTestMarkerLatlng 添加Marker经纬度
+     * @param riderLatlng 添加Marker经纬度
      */
-    private void addMarkersToMap(LatLng addTestMarkerLatlng){
+    private void addMarkersToMap(LatLng riderLatlng){
         // Each call adds a new bike marker. Old markers are removed only by aMap.clear() on the
         // next location fix.
         markerOption = new MarkerOptions()
                 .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_bike)))
-                .position(addTestMarkerLatlng)
+                .position(riderLatlng)
                 .draggable(true);
 
         aMap.addMarker(markerOption);
@@ -651,17 +651,17 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
     /**
      * 开始搜索路径规划方案
      */
-    public void searchRouteResult(LatLonPoint mStartPoint, LatLonPoint mEndPoint) {
+    public void searchRouteResult(LatLonPoint startPoint, LatLonPoint endPoint) {
         // A missing start point aborts the search. A missing end point is only reported before
         // searching.
-        if (mStartPoint == null) {
+        if (startPoint == null) {
             Utils.showTost("定位中，稍后再试...");
             return;
         }
-        if (mEndPoint == null) {
+        if (endPoint == null) {
             Utils.showTost("终点未设置");
         }
-        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(mStartPoint, mEndPoint);
+        RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
         RouteSearch.RideRouteQuery query = null;
         // Mode 0 is passed as the ride route query mode. Only the first returned path, in
         // onRideRouteSearched, is used.
@@ -860,9 +860,9 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
                         mStatusBtn.setEnabled(true);
                         mPassengerExpenseLayout.setVisibility(View.VISIBLE);
 
-                        LatLonPoint mStartPoint = new LatLonPoint(mStartPosition.getLatitude(), mStartPosition.getLongitude());
-                        LatLonPoint mEndPoint = new LatLonPoint(mDestinationPosition.getLatitude(), mDestinationPosition.getLongitude());
-                        searchRouteResult(mStartPoint,mEndPoint);
+                        LatLonPoint startPoint = new LatLonPoint(mStartPosition.getLatitude(), mStartPosition.getLongitude());
+                        LatLonPoint endPoint = new LatLonPoint(mDestinationPosition.getLatitude(), mDestinationPosition.getLongitude());
+                        searchRouteResult(startPoint,endPoint);
                     }
                 }
                 break;
@@ -884,9 +884,9 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
                         mStatusBtn.setEnabled(true);
                         mPassengerExpenseLayout.setVisibility(View.VISIBLE);
 
-                        LatLonPoint mStartPoint = new LatLonPoint(mStartPosition.getLatitude(), mStartPosition.getLongitude());
-                        LatLonPoint mEndPoint = new LatLonPoint(mDestinationPosition.getLatitude(), mDestinationPosition.getLongitude());
-                        searchRouteResult(mStartPoint,mEndPoint);
+                        LatLonPoint startPoint = new LatLonPoint(mStartPosition.getLatitude(), mStartPosition.getLongitude());
+                        LatLonPoint endPoint = new LatLonPoint(mDestinationPosition.getLatitude(), mDestinationPosition.getLongitude());
+                        searchRouteResult(startPoint,endPoint);
                     }
                 }
                 break;
@@ -1230,8 +1230,8 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
                             // has_finished true means the trip ended before it could be cancelled,
                             // so the passenger is moved to the payment state instead of back to
                             // idle.
-                            boolean taken = jsonObject.getBoolean("has_finished");
-                            if (taken){
+                            boolean hasFinished = jsonObject.getBoolean("has_finished");
+                            if (hasFinished){
                                 mCurrentStatus = RIDER_COMPLETE_STATUS;
                                 if(mRepeatArriveTimer != null){
                                     mRepeatArriveTimer.cancel();
@@ -1315,9 +1315,9 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
                                 // takes the name, then latitude, then longitude.
                                 mStartPosition = new MapPosition(orderJSON.getString("departure_name"),Double.parseDouble(orderJSON.getString("departure_latitude")),Double.parseDouble(orderJSON.getString("departure_longitude")));
                                 mDestinationPosition = new MapPosition(orderJSON.getString("destination_name"),Double.parseDouble(orderJSON.getString("destination_latitude")),Double.parseDouble(orderJSON.getString("destination_longitude")));
-                                LatLonPoint mStartPoint = new LatLonPoint(mStartPosition.getLatitude(), mStartPosition.getLongitude());
-                                LatLonPoint mEndPoint = new LatLonPoint(mDestinationPosition.getLatitude(), mDestinationPosition.getLongitude());
-                                searchRouteResult(mStartPoint,mEndPoint);
+                                LatLonPoint startPoint = new LatLonPoint(mStartPosition.getLatitude(), mStartPosition.getLongitude());
+                                LatLonPoint endPoint = new LatLonPoint(mDestinationPosition.getLatitude(), mDestinationPosition.getLongitude());
+                                searchRouteResult(startPoint,endPoint);
 
                                 JSONObject riderJson = orderJSON.getJSONObject("rider");
                                 riderName = riderJson.getString("nickname");
@@ -1544,7 +1544,7 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
 
     public void onEventMainThread(SignOutEvent event) {
         // Events are handled only when they name this fragment's host activity class.
-        if (event.mClasaName.equals(mContext.getClass().getName())) {
+        if (event.mClassName.equals(mContext.getClass().getName())) {
             // Signing out resets the status to idle, stops the polling of the journey, clears the
             // destination label and disables the call button until both points are set again.
             mCurrentStatus = UN_CALL_RIDER_STATUS;
@@ -1566,7 +1566,7 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
     }
 
     public void onEventMainThread(RefreshLoginUserInfoEvent event) {
-        if (event.mClasaName.equals(mContext.getClass().getName())) {
+        if (event.mClassName.equals(mContext.getClass().getName())) {
             // After login, any unpaid order on the server is restored.
             initOrderStatus();
         }

@@ -324,11 +324,10 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
                 }
                 // Straight-line distance in metres from the rider's current position to the trip
                 // destination.
-                float distacne = AMapUtils.calculateLineDistance(mCurrentLocationLatlng, AMapUtil.convertToLatLng(mEndPoint));
-                int time = 500;
-                // Completion is only sent within 500 m of the destination. The variable named time
-                // holds that distance threshold in metres.
-                if (distacne > time) {
+                float distance = AMapUtils.calculateLineDistance(mCurrentLocationLatlng, AMapUtil.convertToLatLng(mEndPoint));
+                int arriveDistance = 500;
+                // Completion is only sent within 500 m of the destination.
+                if (distance > arriveDistance) {
                     Utils.showTost("距离目的地好像还有点距离");
                 } else {
                     MissionCompleteRequest missionCompleteRequest = new MissionCompleteRequest.Builder().setOrderId(mOrderId).setLatitude(Double.toString(mCurrentLocationLatlng.latitude)).setLongitude(Double.toString(mCurrentLocationLatlng.longitude)).setCityCode(Constants.CURRENT_CITY_CODE).setErrorListener(new Response.ErrorListener() {
@@ -499,10 +498,10 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
                                 mDistanceStr = journeyJson.getString("distance");
                                 mDistanceTv.setText("行程距离" + mDistanceStr + "公里");
                                 mExpenseStr = journeyJson.getString("final_price");
-                                JSONObject mPassengerJson = journeyJson.getJSONObject("passenger");
+                                JSONObject passengerJson = journeyJson.getJSONObject("passenger");
                                 mExpenseTv.setText(mExpenseStr + "元");
-                                mPassengerName = mPassengerJson.getString("nickname");
-                                mPassengerPhoneNum = mPassengerJson.getString("phone");
+                                mPassengerName = passengerJson.getString("nickname");
+                                mPassengerPhoneNum = passengerJson.getString("phone");
                                 //未抢单隐藏打电话图标
                                 mPhoneImg.setVisibility(View.GONE);
                             }
@@ -781,7 +780,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
      * Asks the server to stop searching for orders. The UI resets and polling stops only after the
      * server answers; on error the state is unchanged.
      */
-    public void RiderCancelMarch() {
+    public void RiderCancelMatch() {
         RiderRetreatMissionRequest riderRetreatMissionRequest = new RiderRetreatMissionRequest.Builder().setCityCode(Constants.CURRENT_CITY_CODE).setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -844,7 +843,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
      * present, and again when user info is refreshed.
      */
     private void initOrderStatus() {
-        RiderCheckUnfinishOrderRequest passengerCheckUnpaidOrderRequest = new RiderCheckUnfinishOrderRequest.Builder().setErrorListener(new Response.ErrorListener() {
+        RiderCheckUnfinishOrderRequest riderCheckUnfinishOrderRequest = new RiderCheckUnfinishOrderRequest.Builder().setErrorListener(new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Utils.showTost(volleyError.toString());
@@ -946,7 +945,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
             }
         }).build();
         RequestQueue requestQueue = WEBikeRequestQueue.getInstance(mContext).getRequestQueue();
-        requestQueue.add(passengerCheckUnpaidOrderRequest);
+        requestQueue.add(riderCheckUnfinishOrderRequest);
     }
 
     private void initListeners() {
@@ -1005,7 +1004,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
         this.mCancelMatchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RiderCancelMarch();
+                RiderCancelMatch();
             }
         });
         this.mCancelRobBtn.setOnClickListener(new View.OnClickListener() {
@@ -1098,7 +1097,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
                                 mPhoneImg.setVisibility(View.VISIBLE);
                                 // The flag is saved right after showing the guide, so it appears
                                 // only once per install.
-                                if (!UserPreferences.HasRiderGuide.getToken()) {
+                                if (!UserPreferences.HasRiderGuide.getRiderGuide()) {
                                     showGuideView();
                                     UserPreferences.HasRiderGuide.setRiderGuide(true);
                                 }
@@ -1189,7 +1188,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
      * reports stop.
      */
     public void onEventMainThread(SignOutEvent signOutEvent) {
-        if (signOutEvent.mClasaName.equals(mContext.getClass().getName())) {
+        if (signOutEvent.mClassName.equals(mContext.getClass().getName())) {
             mCurrentStatus = UN_START;
             mHandler.removeMessages(COUNT_DOWN);
             mMatchTime = MATCH_ACCEPT;
@@ -1213,7 +1212,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
      * login.
      */
     public void onEventMainThread(RefreshLoginUserInfoEvent refreshLoginUserInfoEvent) {
-        if (refreshLoginUserInfoEvent.mClasaName.equals(mContext.getClass().getName()))
+        if (refreshLoginUserInfoEvent.mClassName.equals(mContext.getClass().getName()))
             initOrderStatus();
     }
 
