@@ -26,14 +26,12 @@ public class RiderGuideComponent implements Component {
 
     @Override
     public int getAnchor() {
-        // Anchor and fit-position codes are interpreted by the guide library; the code gives no
-        // meaning for 2 or 32.
-        return 2;
+        return ANCHOR_TOP;
     }
 
     @Override
     public int getFitPosition() {
-        return 32;
+        return FIT_CENTER;
     }
 
     @Override

@@ -393,13 +393,13 @@ public class WEBikeActivity extends WEBikeBaseActivity implements StatusCallback
             boolean need_cancel = false;
             // An ongoing passenger or rider action is cancelled first, and exit is delayed 1
             // second so the cancel request has time to be sent.
-            if (HomePagePassengerFragment.mCurrentStatus == 1) {
+            if (HomePagePassengerFragment.mCurrentStatus == HomePagePassengerFragment.CALL_UNRECEIVE_STATUS) {
                 mPassengerFragment.PassengerCancelRider();
                 need_cancel = true;
-            } else if (HomePageRiderFragment.mCurrentStatus == 1) {
+            } else if (HomePageRiderFragment.mCurrentStatus == HomePageRiderFragment.START_UNMATCH) {
                 mRiderFragment.RiderCancelMatch();
                 need_cancel = true;
-            } else if (HomePageRiderFragment.mCurrentStatus == 2) {
+            } else if (HomePageRiderFragment.mCurrentStatus == HomePageRiderFragment.MATCH_UNACCEPT) {
                 mRiderFragment.RiderCancelRob();
                 need_cancel = true;
             }

@@ -662,10 +662,9 @@ public class HomePagePassengerFragment extends WEBikeBaseFragment implements Loc
             Utils.showTost("终点未设置");
         }
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
-        RouteSearch.RideRouteQuery query = null;
         // Mode 0 is passed as the ride route query mode. Only the first returned path, in
         // onRideRouteSearched, is used.
-        query = new RouteSearch.RideRouteQuery(fromAndTo, 0);
+        RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo, 0);
 
         mRouteSearch.calculateRideRouteAsyn(query);
     }

@@ -765,7 +765,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
 
     /**
      * Makes this fragment the location source and enables the location layer, which triggers
-     * activate. setMyLocationType is given 1 directly.
+     * activate. The location is only shown, not followed.
      */
     private void setUpMap() {
         aMap.setLocationSource(this);
@@ -773,7 +773,7 @@ public class HomePageRiderFragment extends WEBikeBaseFragment implements Locatio
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
         aMap.getUiSettings().setZoomControlsEnabled(false);
         aMap.setMyLocationEnabled(true);// 显示定位层并且可以触发定位
-        aMap.setMyLocationType(1);
+        aMap.setMyLocationType(AMap.LOCATION_TYPE_SHOW);
     }
 
     /**
