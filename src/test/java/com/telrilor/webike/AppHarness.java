@@ -146,6 +146,12 @@ public abstract class AppHarness {
         fail("condition not met in time");
     }
 
+    /** Runs the main looper while real time passes, as the tabs' pollers are real Timers. */
+    protected void waitReal(long millis) throws Exception {
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
     /** Moves the main looper's clock on, running the delayed messages and location fixes due. */
     protected void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -115,8 +115,7 @@ public class RiderTest extends AppHarness {
         WEBikeRequestQueue.getInstance(app).getRequestQueue().addRequestFinishedListener(
                 request -> polls[0] += request.getUrl().contains("rider/mission") ? 1 : 0);
         close(mActivity);
-        long closed = System.currentTimeMillis() + 6000;
-        waitFor(() -> System.currentTimeMillis() > closed);
+        waitReal(6000);
         assertEquals(0, polls[0]);
     }
 
@@ -178,8 +177,7 @@ public class RiderTest extends AppHarness {
         openRider();
         String first = release("13800000001");
         click(mTab, R.id.start_order_btn);
-        long until = System.currentTimeMillis() + 6000;
-        waitFor(() -> System.currentTimeMillis() > until);
+        waitReal(6000);
         assertTrue(visible(R.id.start_match_layout));
         setLocation(HOME_LAT, HOME_LON);
         advance(5000);

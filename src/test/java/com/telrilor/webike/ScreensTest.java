@@ -217,8 +217,7 @@ public class ScreensTest extends AppHarness {
         // Signed in again with a journey open, the rider takes no order until asked to, and then
         // gets it with a full countdown.
         signInApp("13800000001");
-        long until = System.currentTimeMillis() + 6000;
-        waitFor(() -> System.currentTimeMillis() > until);
+        waitReal(6000);
         assertEquals("开始接单", text(rider, R.id.start_order_btn));
         assertEquals(View.VISIBLE, rider.findViewById(R.id.start_order_btn).getVisibility());
         click(rider, R.id.start_order_btn);
